@@ -43,19 +43,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.miterix.macro.effects.EffectItem;
-import com.miterix.macro.effects.EffectListPicker;
-import com.miterix.macro.effects.EffectSelection;
 import com.miterix.macro.utils.ActivityInitializer;
 import com.miterix.macro.utils.AdRewardState;
 import com.miterix.macro.utils.CameraController;
 import com.miterix.macro.utils.CameraGridView;
 import com.miterix.macro.utils.PhotoFileList;
-import com.miterix.macro.utils.Preferences;
+import com.miterix.macro.utils.UserDefaults;
+import com.miterix.macro.whiteballance.EffectItem;
+import com.miterix.macro.whiteballance.EffectsContainer;
+import com.miterix.macro.whiteballance.EffectsDialog;
 import com.miterix.macro.widgets.VerticalSeekBar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -119,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * The enum Flash mode.
      */
-    public enum FlashMode
+    public enum FlashState
     {
         /**
          * On flash mode.
@@ -140,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private float lastX = 0, lastY = 0, lastZ = 0, zoomLevel = 1, zoomScale = 1;
     private Handler handler = new Handler();
-    private FlashMode flashState;
+    private FlashState flashState;
 
     // Hide the focus indicator
     private Runnable hideFocusRunnable = new Runnable()
@@ -168,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private boolean checkStoragePermission()
     {
         // Check storage permission
-        int status = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int status = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A false result is not a refusal. The request is sent, and the capture is retried from
         // onRequestPermissionsResult with code 100.
         if (status != PackageManager.PERMISSION_GRANTED) {
@@ -184,8 +189,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private boolean checkCapturePermissions()
     {
         // Recording needs storage and audio permissions
-        int storagePermission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int recordPermission = androidx.core.content.a_2.a(this, Manifest.permission.RECORD_AUDIO);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int recordPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         // Recording needs both grants. The result comes back with code 200 and re-runs
         // toggleRecording.
         if (storagePermission != PackageManager.PERMISSION_GRANTED || recordPermission != PackageManager.PERMISSION_GRANTED) {
@@ -313,11 +318,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void saveSettings()
     {
         // Save current zoom-level
-        Preferences.putFloat(this, "currentZoom", zoomLevel);
-        Preferences.putFloat(this, "currentScale", zoomScale);
-        Preferences.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
-        Preferences.putBoolean(this, "show_grid", showGrid);
-        Preferences.putFlashMode(this, "flashState", flashState);
+        UserDefaults.putFloat(this, "currentZoom", zoomLevel);
+        UserDefaults.putFloat(this, "currentScale", zoomScale);
+        UserDefaults.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
+        UserDefaults.putBoolean(this, "show_grid", showGrid);
+        UserDefaults.putFlashState(this, "flashState", flashState);
         cameraHelper.saveSettings(this);
     }
 
@@ -450,16 +455,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     }
                 }
                 // indexOf gives -1 when the current mode is not in the supported list.
-                EffectSelection selection = new EffectSelection(items, effects.indexOf(currentEffect));
+                EffectsContainer selection = new EffectsContainer(items, effects.indexOf(currentEffect));
 
                 // Show Dialog
-                EffectListPicker picker = new EffectListPicker();
-                picker.show(dialogContainer, selection);
-                picker.setListener(
-                        new EffectListPicker.EffectSelectListener()
+                EffectsDialog picker = new EffectsDialog();
+                picker.setParentView(dialogContainer, selection);
+                picker.setOnDismissListener(
+                        new EffectsDialog.OnDismissListener()
                         {
                             @Override
-                            public void onEffectSelected(EffectItem effectItem)
+                            public void onDismiss(EffectItem effectItem)
                             {
                                 // Reset the button highlight
                                 lightModeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -814,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (objUri != null) {
             galleryThumbnail.setVisibility(View.VISIBLE);
             // Update Gallery Thumbnail
-            c.c.a.b.d_2.b().a(objUri, galleryThumbnail);
+            ImageLoader.getInstance().displayImage(objUri, galleryThumbnail);
         }
 
         if (animate) {
@@ -1030,13 +1035,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     public void showOverlay(View overlayView)
     {
-        androidx.fragment.app.i ft = l().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Create and show the dialog.
         ControlPanel newFragment = ControlPanel.newInstance(new ViewFragment(overlayView));
         // Add the fragment to the activity, pushing this transaction
-        ft.a(R.id.adRemovalContainer, newFragment);
-        ft.a("");
-        ft.a();
+        ft.add(R.id.adRemovalContainer, newFragment);
+        ft.addToBackStack("");
+        ft.commit();
     }
 
     /**
@@ -1136,6 +1141,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 flashAutoIndicator.setSelected(false);
                 flashButton.setImageResource(R.drawable.ic_flash);
                 setFlashOn();
+                flashState = FlashState.ON;
                 break;
             case R.id.flashOffBtn:
             case R.id.flashOffIndicator:
@@ -1144,6 +1150,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 flashAutoIndicator.setSelected(false);
                 flashButton.setImageResource(R.drawable.ic_flash_off);
                 setFlashOff();
+                flashState = FlashState.OFF;
                 break;
             case R.id.flashAutoBtn:
             case R.id.flashAutoIndicator:
@@ -1152,6 +1159,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 flashAutoIndicator.setSelected(true);
                 flashButton.setImageResource(R.drawable.ic_flash_auto);
                 setFlashAuto();
+                flashState = FlashState.AUTO;
                 break;
             case R.id.imgGallery:
                 startActivity(new Intent(this, GalleryActivity.class));
@@ -1288,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         dialogContainer.removeOnLayoutChangeListener(this);
 
                         // Let's reposition the dialog
-                        ConstraintLayout.a_2 dialogParams = (ConstraintLayout.a_2) dialogContainer.getLayoutParams();
+                        ConstraintLayout.LayoutParams dialogParams = (ConstraintLayout.LayoutParams) dialogContainer.getLayoutParams();
                         // Height is two thirds of the screen width, for example 1080 gives 720.
                         dialogParams.height = 2 * screenWidth / 3;
 
@@ -1434,17 +1442,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     return;
 
                 // Validate the rotation for proper image Height/Width. Let's use the GPUImage View
-                ConstraintLayout.a_2 params = (ConstraintLayout.a_2) gpuImageView.getLayoutParams();
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) gpuImageView.getLayoutParams();
                 // Only the landscape sides reach here. A 0 reading never changes the layout or
                 // lastRotation, so the last landscape layout stays in place.
                 if (rotation == 90) {
                     viewsLayout.setRotation(180);
-                    params.h = -1;
-                    params.k = 0;
+                    params.topToTop = -1;
+                    params.bottomToBottom = 0;
                 } else {
                     viewsLayout.setRotation(0);
-                    params.h = 0;
-                    params.k = -1;
+                    params.topToTop = 0;
+                    params.bottomToBottom = -1;
                 }
                 // Mutating the params alone does not relayout. setLayoutParams requests the new
                 // layout.
@@ -1526,14 +1534,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         );
 
         // Recover Grid Settings
-        showGrid = Preferences.getBoolean(this, "show_grid", true);
+        showGrid = UserDefaults.getBoolean(this, "show_grid", true);
 
         // Recover Zoom Level, if any
-        zoomLevel = Preferences.getFloat(this, "currentZoom", 1.0f);
-        zoomScale = Preferences.getFloat(this, "currentScale", 1.0f);
+        zoomLevel = UserDefaults.getFloat(this, "currentZoom", 1.0f);
+        zoomScale = UserDefaults.getFloat(this, "currentScale", 1.0f);
 
-        autoFocusEnabled = Preferences.getBoolean(this, "autoFocusEnabled", true);
-        flashState = Preferences.getFlashMode(this, "flashState");
+        autoFocusEnabled = UserDefaults.getBoolean(this, "autoFocusEnabled", true);
+        flashState = UserDefaults.getFlashState(this, "flashState");
 
         // Recover saved preferences
         cameraHelper.loadSettings(this);
@@ -1568,7 +1576,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Ads are set up only after the flash buttons have been clicked above.
         setupAds();
         // Paired with the unregister in onDestroy.
-        b.m.a.a_2.a(this).a(photoSavedReceiver, new IntentFilter(NVApplication.BROADCAST_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(photoSavedReceiver, new IntentFilter(NVApplication.BROADCAST_ACTION));
     }
 
     @Override
@@ -1576,7 +1584,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     {
         super.onDestroy();
         try {
-            b.m.a.a_2.a(this).a(photoSavedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(photoSavedReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1726,7 +1734,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         focusIndicator.setVisibility(View.GONE);
 
         // Check if we have permissions granted
-        if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // Without the camera permission this screen hands over to PermissionsActivity and
             // closes.
             startActivity(new Intent(this, PermissionsActivity.class));
@@ -1826,7 +1834,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // height.
         gpuImageView = new GPUImageView(this);
         // Insert the GPUImageView behind all views
-        rootLayout.addView(gpuImageView, 0, new ConstraintLayout.a_2(screenWidth, screenHeight));
+        rootLayout.addView(gpuImageView, 0, new ConstraintLayout.LayoutParams(screenWidth, screenHeight));
         cameraHelper.setGpuImageView(gpuImageView);
 
         gpuImageView.setOnTouchListener(new PreviewTouchListener(this));
