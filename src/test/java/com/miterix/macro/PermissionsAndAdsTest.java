@@ -45,6 +45,7 @@ public class PermissionsAndAdsTest {
     @After
     public void keepAds() {
         AdRewardState.getInstance().adsRemoved = false;
+        AdRewardState.getInstance().rewardUntil = 0;
     }
 
     private static InterstitialAd ad(CameraScreen screen) {
@@ -169,6 +170,11 @@ public class PermissionsAndAdsTest {
         activity.findViewById(R.id.btnGrid).performClick();
         CameraScreen.idle();
         assertNull(ShadowDialog.getLatestDialog());
+
+        // A reward that has not run out holds ads back too.
+        AdRewardState.getInstance().adsRemoved = false;
+        AdRewardState.getInstance().rewardUntil = System.currentTimeMillis() + 60_000;
+        assertFalse(NVApplication.shouldShowAds());
     }
 
     @Test
