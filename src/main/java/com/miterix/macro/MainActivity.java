@@ -47,8 +47,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -62,6 +60,7 @@ import com.miterix.macro.whiteballance.EffectItem;
 import com.miterix.macro.whiteballance.EffectsContainer;
 import com.miterix.macro.whiteballance.EffectsDialog;
 import com.miterix.macro.widgets.VerticalSeekBar;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

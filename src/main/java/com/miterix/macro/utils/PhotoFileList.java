@@ -25,6 +25,7 @@ public class PhotoFileList {
     private final List<File> files = new ArrayList<>();
 
     private PhotoFileList() {
+        reload();
     }
 
     public static PhotoFileList getInstance() {
