@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -169,6 +171,23 @@ public class CameraControlsTest {
         assertEquals(Camera.Parameters.SCENE_MODE_HDR, screen.camera().getParameters().getSceneMode());
         screen.click(R.id.btnHdr);
         assertEquals(Camera.Parameters.SCENE_MODE_AUTO, screen.camera().getParameters().getSceneMode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void gridButtonSwitchesBetweenTargetAloneAndGrid() {
+        CameraScreen screen = new CameraScreen(Manifest.permission.CAMERA);
+        View grid = screen.activity.findViewById(R.id.cameraGrid);
+        Canvas canvas = new Canvas();
+        grid.draw(canvas);
+        assertEquals(0, shadowOf(canvas).getLinePaintHistoryCount());
+        assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+
+        screen.click(R.id.btnGrid);
+        assertFalse(screen.activity.findViewById(R.id.btnGrid).isSelected());
+        canvas = new Canvas();
+        grid.draw(canvas);
+        assertEquals(4, shadowOf(canvas).getLinePaintHistoryCount());
     }
 
     @Test
