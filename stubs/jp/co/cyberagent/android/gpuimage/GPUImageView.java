@@ -30,7 +30,6 @@ public class GPUImageView extends FrameLayout {
     }
 
     private n filter;
-    private Camera camera;
 
     public GPUImageView(Context context) {
         super(context);
@@ -40,7 +39,6 @@ public class GPUImageView extends FrameLayout {
      * Takes the opened camera and starts its preview.
      */
     public void setUpCamera(Camera camera) {
-        this.camera = camera;
         camera.startPreview();
     }
 
@@ -76,9 +74,9 @@ public class GPUImageView extends FrameLayout {
     }
 
     /**
-     * Lets go of the camera when the screen pauses.
+     * Pauses rendering when the screen pauses; this stand-in renders nothing, so there is
+     * nothing to pause.
      */
     public void b() {
-        camera = null;
     }
 }
