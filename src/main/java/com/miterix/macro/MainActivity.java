@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Incremented on the timer thread and read on the UI thread.
      */
-    private long elapsedSeconds = 0;
+    private volatile long elapsedSeconds = 0;
     private Timer recordTimer;
     private TimerTask recordTask;
     private File outputFile;
@@ -356,16 +356,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             float percent = exposurePercent / 100f;
             int currentExposure = params.getExposureCompensation();
             // Maps exposurePercent (0..100) onto the camera's compensation range. With min -12 and
-            // max 12, the span is |24 - 1| = 23: 0% gives -12, 50% gives -0.5 (truncated to 0),
-            // and 100% gives 11.
-            int targetExposure = (int) ((Math.abs(maxExposure - minExposure - 1) * percent) + minExposure);
+            // max 12: 0% gives -12, 50% gives 0 and 100% gives 12.
+            int targetExposure = Math.round(Math.abs(maxExposure - minExposure) * percent) + minExposure;
 
-            // Non-negative results move up by one step. So 50% ends at 1 and 100% reaches max
-            // (12), while negative results keep their value.
-            if (targetExposure > -1)
-                targetExposure += 1;
-
-            if (currentExposure == targetExposure || targetExposure == 0)
+            if (currentExposure == targetExposure)
                 return;
 
             params.setExposureCompensation(targetExposure);
@@ -551,13 +545,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // SAVE to the MediaStore
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
-        values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Video.Media.TITLE, getString(R.string.app_name));
+        values.put(MediaStore.Video.Media.DESCRIPTION, getString(R.string.app_name));
+        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
         // Bucket id is the String.hashCode of the lowercased path, so the same path always gives
         // the same id whatever its case.
-        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, outputFile.toString().toLowerCase(Locale.US).hashCode());
-        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, outputFile.getName().toLowerCase(Locale.US));
+        values.put(MediaStore.Video.VideoColumns.BUCKET_ID, outputFile.toString().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, outputFile.getName().toLowerCase(Locale.US));
         values.put("_data", outputFile.getAbsolutePath());
 
         saveToMediaStore(outputFile, values);
@@ -757,6 +751,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         focusRect.top * 2000 / gpuImageView.getHeight() - 1000,
                         focusRect.right * 2000 / gpuImageView.getWidth() - 1000,
                         focusRect.bottom * 2000 / gpuImageView.getHeight() - 1000);
+                // A touch near an edge reaches past it, and the camera takes no area outside.
+                targetFocusRect.intersect(-1000, -1000, 1000, 1000);
                 final List<Camera.Area> focusList = new ArrayList<>();
                 // Weight 1000 is the top of the 1..1000 weight range, and this is the only area.
                 Camera.Area focusArea = new Camera.Area(targetFocusRect, 1000);
@@ -787,7 +783,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     {
         boolean resolverOk = true;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // Videos (.mp4 from createOutputFile) go to the video table, photos to the image table.
+            getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
             resolverOk = false;
         }
@@ -1582,6 +1579,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onDestroy()
     {
         super.onDestroy();
+        recordTimer.cancel();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(photoSavedReceiver);
         } catch (Exception e) {
@@ -1597,8 +1595,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Flash is turned off while the camera is still held, before releaseCamera.
         setFlashOff();
         if (recording) {
-            recording = false;
-            shaderFilter.l();
+            stopRecording();
         }
         // Stop listen to accelerometer
         sensorManager.unregisterListener(this);
@@ -1730,6 +1727,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Set 'Orientation' as fresh
         orientationFresh = true;
         viewsLayout.setRotation(0);
+        // The controls and the new preview view start in portrait, so a landscape reading is
+        // applied again.
+        lastRotation = -1;
         focusIndicator.setVisibility(View.GONE);
 
         // Check if we have permissions granted
@@ -1873,6 +1873,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (recordTask != null) {
             recordTask.cancel();
         }
+        // A tick of the last task that ran past its stop does not carry into this take.
+        elapsedSeconds = 0;
 
         recordTask = new TimerTask()
         {

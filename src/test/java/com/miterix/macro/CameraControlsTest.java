@@ -89,7 +89,7 @@ public class CameraControlsTest {
         ((SeekBar) screen.activity.findViewById(R.id.zoomSlider)).setProgress(20);
         screen.activity.onResetClicked(null);
         assertEquals(50, light.getProgress());
-        assertEquals(1, screen.camera().getParameters().getExposureCompensation());
+        assertEquals(0, screen.camera().getParameters().getExposureCompensation());
         assertEquals(40, ((SeekBar) screen.activity.findViewById(R.id.zoomSlider)).getProgress());
         assertEquals("1.0x", ((TextView) screen.activity.findViewById(R.id.txtZoom)).getText().toString());
     }

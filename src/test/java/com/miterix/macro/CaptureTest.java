@@ -133,6 +133,22 @@ public class CaptureTest {
     }
 
     @Test
+    public void pauseWhileRecordingFinishesTheVideo() {
+        CameraScreen screen = new CameraScreen(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        screen.click(R.id.photoVideoSwitchBtn);
+        screen.click(R.id.btnRecord);
+        File video = folder().listFiles()[0];
+
+        screen.controller.pause();
+        assertEquals("file://" + video.getAbsolutePath(), PhotoFileList.getInstance().getLatestUri());
+        assertEquals(1, shadowOf(screen.activity.getContentResolver()).getInsertStatements().size());
+        assertEquals(View.INVISIBLE, screen.activity.findViewById(R.id.timerLayout).getVisibility());
+        assertTrue(screen.activity.findViewById(R.id.btnSwitchCamera).isEnabled());
+        assertFalse(screen.activity.findViewById(R.id.btnRecord).isSelected());
+    }
+
+    @Test
     public void recordWithoutFolderShowsToastAndDoesNotStart() throws Exception {
         CameraScreen screen = new CameraScreen(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
