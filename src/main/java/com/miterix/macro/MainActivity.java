@@ -74,9 +74,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f0;
-import jp.co.cyberagent.android.gpuimage.l0;
 
 /**
  * The type Main activity.
@@ -111,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private Timer recordTimer;
     private TimerTask recordTask;
     private File outputFile;
-    private jp.co.cyberagent.android.gpuimage.z shaderFilter;
-    private l0 transformFilter;
+    private GPUImageMovieWriter movieWriter;
+    private GPUImageTransformFilter transformFilter;
     private boolean hasFlash, sensorInitialized, autoFocusEnabled;
     private InterstitialAd interstitialAd;
     private SensorManager sensorManager;
@@ -334,14 +337,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             return;
         }
 
-        List<jp.co.cyberagent.android.gpuimage.n> filters = new LinkedList<>();
-        // Every rebuild assigns fresh transformFilter and shaderFilter instances. Later calls in
+        List<GPUImageFilter> filters = new LinkedList<>();
+        // Every rebuild assigns fresh transformFilter and movieWriter instances. Later calls in
         // applyZoom, startRecording and stopRecording go to whichever chain was built last.
-        filters.add(transformFilter = new l0());
-        filters.add(new f0(0.0f));
-        filters.add(shaderFilter = new jp.co.cyberagent.android.gpuimage.z());
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(new GPUImageSaturationFilter(0.0f));
+        filters.add(movieWriter = new GPUImageMovieWriter());
 
-        jp.co.cyberagent.android.gpuimage.o filterGroup = new jp.co.cyberagent.android.gpuimage.o(filters);
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
 
         // Reapplies the current zoom matrix to the new transformFilter.
@@ -382,11 +385,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
 
-        List<jp.co.cyberagent.android.gpuimage.n> filters = new LinkedList<>();
-        filters.add(transformFilter = new l0());
-        filters.add(shaderFilter = new jp.co.cyberagent.android.gpuimage.z());
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(movieWriter = new GPUImageMovieWriter());
 
-        jp.co.cyberagent.android.gpuimage.o filterGroup = new jp.co.cyberagent.android.gpuimage.o(filters);
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
 
         applyZoom();
@@ -507,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Set only after the file exists. showInterstitialAd and onPause both read this flag.
         recording = true;
         // Start video encoding
-        shaderFilter.a(outputFile.getAbsolutePath(), screenWidth, screenHeight, rotation);
+        movieWriter.startRecording(outputFile.getAbsolutePath(), screenWidth, screenHeight, rotation);
         // Kept disabled until stopRecording re-enables them, so the camera and screen stay fixed
         // during a take.
         galleryThumbnail.setEnabled(false);
@@ -526,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Cleared first, so the showInterstitialAd that onClick runs after this returns is no
         // longer held back by recording.
         recording = false;
-        shaderFilter.l();
+        movieWriter.stopRecording();
 
         PhotoFileList.getInstance().addAbsoluteFile(outputFile);
         final Handler handler = new Handler();
@@ -570,10 +573,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void takePhoto()
     {
         // File name is the current time in milliseconds plus ".jpg", placed in folder_name.
-        gpuImageView.a(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", rotation, new GPUImageView.i()
+        gpuImageView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", rotation, new GPUImageView.OnPictureSavedListener()
         {
             @Override
-            public void a(File file)
+            public void onPictureSaved(File file)
             {
                 // Every saved photo goes to the in-memory list first, so the thumbnail below can
                 // show it.
@@ -893,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Uniform scale on an identity 4x4 matrix. A zoomScale of 1 leaves it as the identity.
         Matrix.scaleM(scales, 0, zoomScale, zoomScale, zoomScale);
         if (transformFilter != null)
-            transformFilter.a(scales);
+            transformFilter.setTransform3D(scales);
 
         // One decimal with a trailing x, for example 2.5 becomes "2.5x".
         zoomText.setText(String.format(Locale.US, "%.1fx", zoomLevel));
@@ -1611,7 +1614,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // Destroy the GPUImage
         if (gpuImageView != null) {
-            gpuImageView.b();
+            gpuImageView.onPause();
             // Removed so that onResume's createGpuView adds a new view instead of stacking a
             // second one.
             rootLayout.removeView(gpuImageView);

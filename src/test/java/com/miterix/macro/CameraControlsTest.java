@@ -37,10 +37,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f0;
-import jp.co.cyberagent.android.gpuimage.l0;
-import jp.co.cyberagent.android.gpuimage.o;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlsTest {
@@ -65,7 +65,7 @@ public class CameraControlsTest {
 
         assertEquals(30, slider.getProgress());
         assertEquals(3, screen.camera().getParameters().getZoom());
-        l0 transform = (l0) ((o) preview(screen).getFilter()).getFilters().get(0);
+        GPUImageTransformFilter transform = (GPUImageTransformFilter) ((GPUImageFilterGroup) preview(screen).getFilter()).getFilters().get(0);
         assertEquals(2.5f, transform.getTransform3D()[0], 0.001f);
         assertEquals("10.0x", ((TextView) screen.activity.findViewById(R.id.txtZoom)).getText().toString());
 
@@ -161,11 +161,11 @@ public class CameraControlsTest {
     public void blackAndWhiteAndHdrToggle() {
         CameraScreen screen = new CameraScreen(Manifest.permission.CAMERA);
         screen.click(R.id.btnBw);
-        o chain = (o) preview(screen).getFilter();
-        assertEquals(0f, ((f0) chain.getFilters().get(1)).getSaturation(), 0f);
+        GPUImageFilterGroup chain = (GPUImageFilterGroup) preview(screen).getFilter();
+        assertEquals(0f, ((GPUImageSaturationFilter) chain.getFilters().get(1)).getSaturation(), 0f);
         assertTrue(screen.activity.findViewById(R.id.btnBw).isSelected());
         screen.click(R.id.btnBw);
-        assertEquals(2, ((o) preview(screen).getFilter()).getFilters().size());
+        assertEquals(2, ((GPUImageFilterGroup) preview(screen).getFilter()).getFilters().size());
 
         screen.click(R.id.btnHdr);
         assertEquals(Camera.Parameters.SCENE_MODE_HDR, screen.camera().getParameters().getSceneMode());

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the GPUImage library (an OpenGL renderer), which no registry here serves and which is
- * not rebuilt: it keeps the names that the app calls and does no GL work. See README.md.
+ * Stand-in for the GPUImage library (an OpenGL renderer) in the build with video recording that the
+ * app calls, which no registry here serves and which is not rebuilt: it keeps the names that the
+ * app calls and does no GL work. See README.md.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -25,11 +26,11 @@ public class GPUImageView extends FrameLayout {
     /**
      * Told of the saved photo.
      */
-    public interface i {
-        void a(File file);
+    public interface OnPictureSavedListener {
+        void onPictureSaved(File file);
     }
 
-    private n filter;
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context) {
         super(context);
@@ -42,11 +43,11 @@ public class GPUImageView extends FrameLayout {
         camera.startPreview();
     }
 
-    public void setFilter(n filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
-    public n getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 
@@ -54,7 +55,7 @@ public class GPUImageView extends FrameLayout {
      * Saves a JPEG of the view's size, turned by rotation degrees, as Pictures/folder/fileName and
      * hands the file to listener.
      */
-    public void a(String folder, String fileName, int rotation, i listener) {
+    public void saveToPictures(String folder, String fileName, int rotation, OnPictureSavedListener listener) {
         Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         draw(new Canvas(frame));
         Matrix matrix = new Matrix();
@@ -70,13 +71,13 @@ public class GPUImageView extends FrameLayout {
             e.printStackTrace();
             return;
         }
-        listener.a(file);
+        listener.onPictureSaved(file);
     }
 
     /**
      * Pauses rendering when the screen pauses; this stand-in renders nothing, so there is
      * nothing to pause.
      */
-    public void b() {
+    public void onPause() {
     }
 }

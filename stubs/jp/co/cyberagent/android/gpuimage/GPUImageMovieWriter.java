@@ -1,6 +1,7 @@
 /*
- * Stand-in for the GPUImage library (an OpenGL renderer), which no registry here serves and which is
- * not rebuilt: it keeps the names that the app calls and does no GL work. See README.md.
+ * Stand-in for the GPUImage library (an OpenGL renderer) in the build with video recording that the
+ * app calls, which no registry here serves and which is not rebuilt: it keeps the names that the
+ * app calls and does no GL work. See README.md.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -8,14 +9,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Recording filter: a(path, width, height, rotation) starts a video file at path, l() finishes it.
+ * Recording filter: startRecording(path, width, height, rotation) starts a video file at path,
+ * stopRecording() finishes it.
  * No frames are encoded here, so the file stays empty.
  */
-public class z extends n {
+public class GPUImageMovieWriter extends GPUImageFilter {
 
     private FileOutputStream output;
 
-    public void a(String path, int width, int height, int rotation) {
+    public void startRecording(String path, int width, int height, int rotation) {
         try {
             output = new FileOutputStream(path);
         } catch (IOException e) {
@@ -23,7 +25,7 @@ public class z extends n {
         }
     }
 
-    public void l() {
+    public void stopRecording() {
         if (output != null) {
             try {
                 output.close();

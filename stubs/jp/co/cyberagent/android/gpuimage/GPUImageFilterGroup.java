@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the GPUImage library (an OpenGL renderer) in the build with video recording that the
+ * app calls, which no registry here serves and which is not rebuilt: it keeps the names that the
+ * app calls and does no GL work. See README.md.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import java.util.List;
+
+/**
+ * A chain of filters, applied in order.
+ */
+public class GPUImageFilterGroup extends GPUImageFilter {
+
+    private final List<GPUImageFilter> filters;
+
+    public GPUImageFilterGroup(List<GPUImageFilter> filters) {
+        this.filters = filters;
+    }
+
+    public List<GPUImageFilter> getFilters() {
+        return filters;
+    }
+}
