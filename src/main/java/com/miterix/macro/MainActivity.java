@@ -676,9 +676,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    private void updateFlashIndicator()
+    private void updateWhiteBalanceButton()
     {
-        // Despite the name, this only shows or hides the white-balance button.
         if (cameraHelper.supportsWhiteBalance())
             lightModeButton.setVisibility(View.VISIBLE);
         else
@@ -718,9 +717,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     {
         for (int i = 0; i < zoomRatios.size() - 1; i++) {
             // Find the ratio interval that contains the current zoom level
-            double upper = zoomRatios.get(i) / 100d;
-            double down = zoomRatios.get(i + 1) / 100d;
-            if (upper <= zoomLevel && zoomLevel <= down)
+            double lower = zoomRatios.get(i) / 100d;
+            double upper = zoomRatios.get(i + 1) / 100d;
+            if (lower <= zoomLevel && zoomLevel <= upper)
                 return i;
         }
         return zoomRatios.size() - 1;
@@ -813,12 +812,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void refreshThumbnail(boolean animate)
     {
         // Update Media List
-        String objUri = PhotoFileList.getInstance().getLatestUri();
+        String latestUri = PhotoFileList.getInstance().getLatestUri();
         // With no latest file, the thumbnail keeps whatever visibility it had.
-        if (objUri != null) {
+        if (latestUri != null) {
             galleryThumbnail.setVisibility(View.VISIBLE);
             // Update Gallery Thumbnail
-            ImageLoader.getInstance().displayImage(objUri, galleryThumbnail);
+            ImageLoader.getInstance().displayImage(latestUri, galleryThumbnail);
         }
 
         if (animate) {
@@ -951,11 +950,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         new Camera.AutoFocusCallback()
                         {
                             @Override
-                            public void onAutoFocus(boolean formula, Camera camera)
+                            public void onAutoFocus(boolean success, Camera camera)
                             {
-                                // formula is the success flag from the camera. Only the image
-                                // changes here; focusIndicator is made visible only by focusAt.
-                                if (formula) {
+                                // Only the image changes here; focusIndicator is made visible only
+                                // by focusAt.
+                                if (success) {
                                     focusIndicator.setImageResource(R.drawable.focus_succeed);
                                 } else {
                                     focusIndicator.setImageResource(R.drawable.focus_failed);
@@ -1169,7 +1168,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // camera.
                     cameraHelper.switchCamera();
                     applyZoom();
-                    updateFlashIndicator();
+                    updateWhiteBalanceButton();
                     syncExposureFromCamera();
                 }
                 break;
@@ -1757,7 +1756,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         // Show the white balance button if supported
-        updateFlashIndicator();
+        updateWhiteBalanceButton();
 
         // Gather some values to ensure we have synchronized UI
         syncExposureFromCamera();
