@@ -1445,12 +1445,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // lastRotation, so the last landscape layout stays in place.
                 if (rotation == 90) {
                     viewsLayout.setRotation(180);
-                    params.topToTop = -1;
-                    params.bottomToBottom = 0;
+                    params.topToTop = ConstraintLayout.LayoutParams.UNSET;
+                    params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 } else {
                     viewsLayout.setRotation(0);
-                    params.topToTop = 0;
-                    params.bottomToBottom = -1;
+                    params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                 }
                 // Mutating the params alone does not relayout. setLayoutParams requests the new
                 // layout.
@@ -1465,7 +1465,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         // Below API 18 the photo/video switch is hidden, so only photo capture is reachable.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             modeSwitchButton.setVisibility(View.GONE);
         }
 
@@ -1567,7 +1567,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         // SCENE_MODE_HDR exists from API 17.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             hdrButton.setVisibility(View.GONE);
         }
 

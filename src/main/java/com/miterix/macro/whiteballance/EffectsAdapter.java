@@ -1,6 +1,7 @@
 package com.miterix.macro.whiteballance;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ class EffectsAdapter extends ArrayAdapter<EffectItem> {
         // Colour, typeface and selector are all set on every bind, so a recycled row never keeps
         // the highlight from its previous position.
         viewHolder.titleTextView.setText(item.getTitle().toUpperCase());
-        viewHolder.titleTextView.setTextColor(position == effectsContainer.getCurrentIndex() ? 0xffffffff : 0xffC9C9C9);
+        viewHolder.titleTextView.setTextColor(position == effectsContainer.getCurrentIndex() ? Color.WHITE : 0xffC9C9C9);
         // Typefaces caches each font, so binding a row does not reload the asset.
         viewHolder.titleTextView.setTypeface(position == effectsContainer.getCurrentIndex() ? Typefaces.get(view.getContext(), view.getContext().getString(R.string.font_arial_bold)) : Typefaces.get(view.getContext(), view.getContext().getString(R.string.font_arial_reg)));
         viewHolder.selectorImg.setSelected(position == effectsContainer.getCurrentIndex());
