@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             {
                 super.onAdFailedToLoad(errorCode);
                 // A failed load retries every 10 000 ms for as long as loads keep failing.
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable()
                         {
                             @Override
@@ -532,8 +532,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         movieWriter.stopRecording();
 
         PhotoFileList.getInstance().addAbsoluteFile(outputFile);
-        final Handler handler = new Handler();
-        handler.postDelayed(
+        new Handler().postDelayed(
                 new DelayedRunnable(this),
                 1000
         );
@@ -698,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // Inverse mapping for the slider. Current 0 with min -12 and max 12 gives 12 / 24 *
             // 100 = 50. It reads the value cached in cameraHelper by applyExposure, not the
             // camera's own compensation.
-            exposurePercent = (int) (((float) (current - min) / (float) Math.abs(max - min)) * 100);
+            exposurePercent = (int) (((float) (current - min) / Math.abs(max - min)) * 100);
         }
     }
 
@@ -1022,8 +1021,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by densityDpi / 160, for example 44 dp at 480 dpi gives 132 px.
-        float px = dp * ((float) displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -1237,9 +1235,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         readScreenSize();
         ActivityInitializer.initialize(this);
 
-        cameraGrid = (CameraGridView) findViewById(R.id.cameraGrid);
-        zoomSlider = (VerticalSeekBar) findViewById(R.id.zoomSlider);
-        lightSlider = (AppCompatSeekBar) findViewById(R.id.lightSlider);
+        cameraGrid = findViewById(R.id.cameraGrid);
+        zoomSlider = findViewById(R.id.zoomSlider);
+        lightSlider = findViewById(R.id.lightSlider);
 
         // 40 matches the upper zoom clamp in setZoom.
         zoomSlider.setMax(40);
@@ -1256,23 +1254,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         flashAutoIndicator = findViewById(R.id.flashAutoIndicator);
         flashDialog = findViewById(R.id.flashDialog);
         modeSwitchButton = findViewById(R.id.photoVideoSwitchBtn);
-        focusButton = (ImageView) findViewById(R.id.focusBtn);
+        focusButton = findViewById(R.id.focusBtn);
         timerLayout = findViewById(R.id.timerLayout);
         redDotIndicator = findViewById(R.id.redDotIndicator);
-        infoText = (TextView) findViewById(R.id.txtInfo);
-        zoomText = (TextView) findViewById(R.id.txtZoom);
-        lightModeButton = (ImageView) findViewById(R.id.txtLightMode);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        dialogContainer = (RelativeLayout) findViewById(R.id.dialogContainer);
+        infoText = findViewById(R.id.txtInfo);
+        zoomText = findViewById(R.id.txtZoom);
+        lightModeButton = findViewById(R.id.txtLightMode);
+        durationText = findViewById(R.id.txtDuration);
+        dialogContainer = findViewById(R.id.dialogContainer);
         animView = findViewById(R.id.viewAnim);
-        rootLayout = (ConstraintLayout) findViewById(R.id.layRoot);
-        focusIndicator = (ImageView) findViewById(R.id.imgFocus);
+        rootLayout = findViewById(R.id.layRoot);
+        focusIndicator = findViewById(R.id.imgFocus);
 
-        flashButton = (ImageView) findViewById(R.id.flashBtn);
+        flashButton = findViewById(R.id.flashBtn);
         gridButton = findViewById(R.id.btnGrid);
-        captureButton = (ImageView) findViewById(R.id.btnCapture);
-        recordButton = (ImageView) findViewById(R.id.btnRecord);
-        galleryThumbnail = (CircleImageView) findViewById(R.id.imgGallery);
+        captureButton = findViewById(R.id.btnCapture);
+        recordButton = findViewById(R.id.btnRecord);
+        galleryThumbnail = findViewById(R.id.imgGallery);
 
         // Remove Ads Click
         if (!AdRewardState.getInstance().isRewardValid() && !AdRewardState.getInstance().adsRemoved) {
@@ -1395,7 +1393,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         cameraHelper = new CameraController(this);
 
         // Switch Camera
-        switchCameraButton = (ImageView) findViewById(R.id.btnSwitchCamera);
+        switchCameraButton = findViewById(R.id.btnSwitchCamera);
         switchCameraButton.setOnClickListener(this);
         // With fewer than two cameras there is nothing to switch to.
         if (cameraHelper.cameraCount < 2)
@@ -1513,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         if (i > 100)
                             i = 100;
 
-                        exposurePercent = (i);
+                        exposurePercent = i;
                         applyExposure();
                     }
 
@@ -1708,7 +1706,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onResetClicked(View view)
     {
         // zoomScale is left as is, and applyZoom recomputes it from the ratios.
-        exposurePercent = (50);
+        exposurePercent = 50;
         this.zoomLevel = 1;
         applyZoom();
         applyExposure();

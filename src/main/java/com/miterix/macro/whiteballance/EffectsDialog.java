@@ -21,8 +21,7 @@ public class EffectsDialog {
     public  int dpToPx(int dp) {
         // This scales by horizontal xdpi over 160, not by the density factor. For example, xdpi
         // 320 gives 2 px per dp, so 10 dp becomes 20 px.
-        float px = dp * (NVApplication.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
-        return Math.round(px);
+        return Math.round(dp * (NVApplication.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

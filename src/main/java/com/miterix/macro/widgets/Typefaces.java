@@ -8,12 +8,8 @@ import java.util.Hashtable;
 
 public class Typefaces {
 	
-    private static final String TAG;
-    private static final Hashtable<String, Typeface> cache;
-    static {
-        TAG = "Info";
-        cache = new Hashtable<>();
-    }
+    private static final String TAG = "Info";
+    private static final Hashtable<String, Typeface> cache = new Hashtable<>();
 
     /**
      * Gets font asset
