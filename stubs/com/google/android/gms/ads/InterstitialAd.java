@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which no registry here serves: an ad service is not
- * rebuilt. It "loads" at once, "shows" a plain dialog and calls the listener; no network. See README.md.
+ * Stand-in for the Google Mobile Ads SDK: an ad service is not rebuilt or reached. It "loads" at
+ * once, "shows" a plain dialog and calls the listener; no network. See README.md.
  */
 package com.google.android.gms.ads;
 
